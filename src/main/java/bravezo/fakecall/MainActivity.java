@@ -238,7 +238,10 @@ public class MainActivity extends Activity {
 	            this.isLock = false;
 	        }
 		}
-		finish();
+		// Only the return from the call screen (request code 0) closes the setup screen.
+		if (reqCode == 0) {
+			finish();
+		}
 		
 	}
 	
