@@ -9,8 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,47 +19,65 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnswerCallActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private AnswerCallActivity answer(String imagePath) {
+	private ActivityController<AnswerCallActivity> build(String imagePath) {
 		context.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().putString("phoneNo", "555 0100")
 				.putString("country", "Mum").putString("imagePath", imagePath).commit();
-		return Robolectric.buildActivity(AnswerCallActivity.class, new Intent(context, AnswerCallActivity.class))
-				.setup().get();
+		return Robolectric.buildActivity(AnswerCallActivity.class, new Intent(context, AnswerCallActivity.class));
 	}
 
-	private static String timer(AnswerCallActivity call) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ((TextView) call.findViewById(R.id.timerCount)).getText().toString();
+	private AnswerCallActivity answer(String imagePath) {
+		return build(imagePath).setup().get();
 	}
 
 	@Test
 	public void showsCallerAndPhotoAndCountsSeconds() throws Exception {
 		Robolectric.buildContentProvider(ContactsTestProvider.class).create(ContactsContract.AUTHORITY);
+		ActivityController<AnswerCallActivity> controller = build("content://com.android.contacts/contacts/7/display_photo")
+				.create();
+		AnswerCallActivity call = controller.get();
+		// Every text the timer shows is recorded, however slowly the screen comes up.
+		List<String> shown = new ArrayList<>();
+		((TextView) call.findViewById(R.id.timerCount)).addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
 
-		AnswerCallActivity call = answer("content://com.android.contacts/contacts/7/display_photo");
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				shown.add(s.toString());
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		controller.start().resume().visible();
 
 		assertEquals("Mum", ((TextView) call.findViewById(R.id.region)).getText().toString());
 		assertEquals("555 0100", ((TextView) call.findViewById(R.id.phoneNo)).getText().toString());
-		Drawable photo = ((ImageView) call.findViewById(R.id.phoneRingingImg)).getDrawable();
-		Bitmap bitmap = ((BitmapDrawable) photo).getBitmap();
+		Bitmap photo = ((BitmapDrawable) ((ImageView) call.findViewById(R.id.phoneRingingImg)).getDrawable()).getBitmap();
 		int width = context.getResources().getDisplayMetrics().widthPixels;
-		assertEquals(width, bitmap.getWidth());
-		assertEquals(width, bitmap.getHeight());
-		Thread.sleep(100);
-		assertEquals("00:00", timer(call));
-		Thread.sleep(1000);
-		assertEquals("00:01", timer(call));
+		assertEquals(width, photo.getWidth());
+		assertEquals(width, photo.getHeight());
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("00:00", "00:01"), shown.subList(0, 2));
 	}
 
 	@Test
@@ -97,12 +116,15 @@ public class AnswerCallActivityTest {
 		Field counter = AnswerCallActivity.class.getDeclaredField("counter");
 		counter.setAccessible(true);
 
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView timer = call.findViewById(R.id.timerCount);
+
 		counter.setInt(call, 75);
 		call.new TimeTask().run();
-		assertEquals("01:15", timer(call));
+		assertEquals("01:15", timer.getText().toString());
 		counter.setInt(call, 600);
 		call.new TimeTask().run();
-		assertEquals("10:00", timer(call));
+		assertEquals("10:00", timer.getText().toString());
 	}
 
 	private static void release(View view, int action, float x, float y) {

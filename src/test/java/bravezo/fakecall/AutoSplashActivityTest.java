@@ -3,7 +3,6 @@ package bravezo.fakecall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,8 +35,8 @@ public class AutoSplashActivityTest {
 		assertEquals("Fake Call", header.getText().toString());
 		assertNotNull(header.getTypeface());
 
-		Thread.sleep(2300);
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		Thread.sleep(2000);
+		Intent next = MainActivityTest.awaitStarted(splash);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 

@@ -47,8 +47,8 @@ public class MainActivityTest {
 		found.get(0).performClick();
 	}
 
-	/** The call is started from MainActivity's Timer thread, so it is awaited. */
-	private static Intent awaitStarted(Activity activity) throws InterruptedException {
+	/** Screens are started from other threads (the splash thread, MainActivity's Timer), so they are awaited. */
+	static Intent awaitStarted(Activity activity) throws InterruptedException {
 		for (int i = 0; i < 150; i++) {
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			if (started != null) {
