@@ -97,13 +97,13 @@ public class AnswerCallActivityTest {
 
 		float[][] outside = { { w / 6f, h / 4f }, { w * 2 / 3, h / 4f }, { w * 5 / 6f, h / 2 }, { w * 5 / 6f, h * 3 / 4f } };
 		for (float[] at : outside) {
-			release(buttons, MotionEvent.ACTION_UP, at[0], at[1]);
+			touch(buttons, MotionEvent.ACTION_UP, at[0], at[1]);
 			assertFalse(call.isFinishing());
 		}
-		release(buttons, MotionEvent.ACTION_DOWN, w * 5 / 6f, h / 4f);
+		touch(buttons, MotionEvent.ACTION_DOWN, w * 5 / 6f, h / 4f);
 		assertFalse(call.isFinishing());
 
-		release(buttons, MotionEvent.ACTION_UP, w * 5 / 6f, h / 4f);
+		touch(buttons, MotionEvent.ACTION_UP, w * 5 / 6f, h / 4f);
 		assertTrue(call.isFinishing());
 	}
 
@@ -112,7 +112,7 @@ public class AnswerCallActivityTest {
 		AnswerCallActivity call = answer("");
 		View buttons = call.findViewById(R.id.buttonsView);
 		// Ending the call stops the screen's own timer; its task is then run by hand.
-		release(buttons, MotionEvent.ACTION_UP, buttons.getWidth() * 5 / 6f, buttons.getHeight() / 4f);
+		touch(buttons, MotionEvent.ACTION_UP, buttons.getWidth() * 5 / 6f, buttons.getHeight() / 4f);
 		Field counter = AnswerCallActivity.class.getDeclaredField("counter");
 		counter.setAccessible(true);
 
@@ -127,7 +127,7 @@ public class AnswerCallActivityTest {
 		assertEquals("10:00", timer.getText().toString());
 	}
 
-	private static void release(View view, int action, float x, float y) {
+	private static void touch(View view, int action, float x, float y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 }

@@ -52,9 +52,12 @@ public class FakeCallActivityTest {
 				.setup().get();
 	}
 
-	private boolean closeBroadcast() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(sent -> "ACTION_CLOSE".equals(sent.getAction()));
+	/** Answer and decline both end the ringing the same way. */
+	private void assertRingingEnded(FakeCallActivity call) {
+		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(sent -> "ACTION_CLOSE".equals(sent.getAction())));
+		assertTrue(call.isFinishing());
 	}
 
 	@Test
@@ -89,9 +92,7 @@ public class FakeCallActivityTest {
 
 		Intent answered = shadowOf(call).getNextStartedActivity();
 		assertEquals(AnswerCallActivity.class.getName(), answered.getComponent().getClassName());
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
-		assertTrue(closeBroadcast());
-		assertTrue(call.isFinishing());
+		assertRingingEnded(call);
 	}
 
 	@Test
@@ -101,9 +102,7 @@ public class FakeCallActivityTest {
 		call.findViewById(R.id.redCall).performClick();
 
 		assertNull(shadowOf(call).getNextStartedActivity());
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
-		assertTrue(closeBroadcast());
-		assertTrue(call.isFinishing());
+		assertRingingEnded(call);
 	}
 
 	@Test
