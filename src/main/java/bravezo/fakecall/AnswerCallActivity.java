@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -62,6 +63,11 @@ public class AnswerCallActivity extends Activity implements View.OnTouchListener
 		if (in != null) {
 			Bitmap byImg = BitmapFactory.decodeStream(in);
 			phoneRingingImg.setImageBitmap(ImageUtil.resizeBitmap(byImg, this.displaymetrics.widthPixels));
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// The first tick runs with no delay, so "00:00" appears at once. After that it ticks every
 		// 1000 ms.
@@ -81,8 +87,11 @@ public class AnswerCallActivity extends Activity implements View.OnTouchListener
 			// End call button: right third of the upper half
 			if (x > this.buttonsImg.getWidth() * 2 / 3 && x < this.buttonsImg.getWidth()
 					&& y < this.buttonsImg.getHeight() / 2) {
-				// Cancel before finishing so the task stops posting text to a closed screen.
-				this.timer.cancel();
+				// Cancel before finishing so the task stops posting text to a closed screen. A second
+				// release before the screen is gone finds the timer already cancelled.
+				if (this.timer != null) {
+					this.timer.cancel();
+				}
 				this.timer = null;
 				AnswerCallActivity.this.finish();
 			}
@@ -90,6 +99,15 @@ public class AnswerCallActivity extends Activity implements View.OnTouchListener
 		}
 
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving with Back skips the end-call area, so the timer is also cancelled here.
+		if (this.timer != null) {
+			this.timer.cancel();
+		}
 	}
 
 	class TimeTask extends TimerTask {

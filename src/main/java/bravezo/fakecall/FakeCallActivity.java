@@ -49,6 +49,10 @@ public class FakeCallActivity extends Activity implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		// One touch brings down, move and up events; only the first one answers.
+		if (event.getAction() != MotionEvent.ACTION_DOWN) {
+			return true;
+		}
 		final float x = event.getX();
 		final float y = event.getY();
 
@@ -77,8 +81,8 @@ public class FakeCallActivity extends Activity implements View.OnTouchListener {
 		greenValidClick = false;
 		greenCall.setImageResource(R.drawable.green_call);
 		redCall.setVisibility(4);
-		// Every touch on the green image reaches this point. The answered-call screen opens with
-		// no animation, ringing stops and this screen closes.
+		// Every touch on the green image reaches this point once. The answered-call screen opens
+		// with no animation, ringing stops and this screen closes.
 		Intent mainIntent = new Intent(FakeCallActivity.this,
 				AnswerCallActivity.class);
 
@@ -234,6 +238,14 @@ public class FakeCallActivity extends Activity implements View.OnTouchListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (this.player != null) {
+			this.player.release();
+		}
+	}
+
 	/**
 	 * Null network info counts as offline. Otherwise true while the network is connected or still
 	 * connecting.
@@ -250,12 +262,13 @@ public class FakeCallActivity extends Activity implements View.OnTouchListener {
 	public boolean onKeyDown(int keyCode, final KeyEvent event) {
 		boolean eventConsumed = false;
 
-		// A second Back press within PERIOD (2000 ms) closes the screen. Example: presses at 1000
-		// ms and 2500 ms are 1500 ms apart, so the screen closes.
+		// A second Back press within PERIOD (2000 ms) stops the ringing and closes the screen.
+		// Example: presses at 1000 ms and 2500 ms are 1500 ms apart, so the screen closes.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			switch (event.getAction()) {
 			case KeyEvent.ACTION_DOWN:
 				if (event.getDownTime() - lastPressedTime < PERIOD) {
+					playerStop();
 					finish();
 				} else {
 					Toast.makeText(getApplicationContext(),

@@ -237,6 +237,7 @@ public class MainActivity extends Activity {
 	            phoneNo.setText(name);
 	            this.isLock = false;
 	        }
+	        cursor.close();
 		}
 		// Only the return from the call screen (request code 0) closes the setup screen.
 		if (reqCode == 0) {

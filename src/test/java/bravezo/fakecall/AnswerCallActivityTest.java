@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +35,21 @@ import org.robolectric.android.controller.ActivityController;
 public class AnswerCallActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
+	private ActivityController<AnswerCallActivity> controller;
 
 	private ActivityController<AnswerCallActivity> build(String imagePath) {
 		context.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().putString("phoneNo", "555 0100")
 				.putString("country", "Mum").putString("imagePath", imagePath).commit();
-		return Robolectric.buildActivity(AnswerCallActivity.class, new Intent(context, AnswerCallActivity.class));
+		controller = Robolectric.buildActivity(AnswerCallActivity.class, new Intent(context, AnswerCallActivity.class));
+		return controller;
+	}
+
+	/** Each screen goes as Android ends it, so no timer of one test ticks into the next. */
+	@After
+	public void destroyScreen() {
+		if (!controller.get().isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	private AnswerCallActivity answer(String imagePath) {
@@ -48,8 +59,7 @@ public class AnswerCallActivityTest {
 	@Test
 	public void showsCallerAndPhotoAndCountsSeconds() throws Exception {
 		Robolectric.buildContentProvider(ContactsTestProvider.class).create(ContactsContract.AUTHORITY);
-		ActivityController<AnswerCallActivity> controller = build("content://com.android.contacts/contacts/7/display_photo")
-				.create();
+		build("content://com.android.contacts/contacts/7/display_photo").create();
 		AnswerCallActivity call = controller.get();
 		// Every text the timer shows is recorded, however slowly the screen comes up.
 		List<String> shown = new ArrayList<>();
@@ -105,6 +115,22 @@ public class AnswerCallActivityTest {
 
 		touch(buttons, MotionEvent.ACTION_UP, w * 5 / 6f, h / 4f);
 		assertTrue(call.isFinishing());
+		// A quick second release there, before the screen is gone, changes nothing.
+		touch(buttons, MotionEvent.ACTION_UP, w * 5 / 6f, h / 4f);
+	}
+
+	@Test
+	public void leavingWithBackStopsTheTimer() throws Exception {
+		build("").setup();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView timer = controller.get().findViewById(R.id.timerCount);
+		String shown = timer.getText().toString();
+
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, timer.getText().toString());
 	}
 
 	@Test

@@ -85,13 +85,16 @@ public class FakeCallActivityTest {
 	}
 
 	@Test
-	public void touchOnGreenAnswers() {
+	public void touchOnGreenAnswersOnce() {
 		FakeCallActivity call = open();
 
-		call.findViewById(R.id.greenCall).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			call.findViewById(R.id.greenCall).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+		}
 
 		Intent answered = shadowOf(call).getNextStartedActivity();
 		assertEquals(AnswerCallActivity.class.getName(), answered.getComponent().getClassName());
+		assertNull(shadowOf(call).getNextStartedActivity());
 		assertRingingEnded(call);
 	}
 
@@ -120,6 +123,7 @@ public class FakeCallActivityTest {
 
 		back(call, 14000);
 		assertTrue(call.isFinishing());
+		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
 	}
 
 	private static void back(FakeCallActivity call, long time) {
