@@ -47,11 +47,15 @@ public class MainActivityTest {
 		found.get(0).performClick();
 	}
 
-	/** Screens are started from other threads (the splash thread, MainActivity's Timer), so they are awaited. */
+	/**
+	 * Screens are started from other threads (the splash thread, MainActivity's Timer), so they are
+	 * awaited, and the starting thread is given time to record the request code after the intent.
+	 */
 	static Intent awaitStarted(Activity activity) throws InterruptedException {
 		for (int i = 0; i < 150; i++) {
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			if (started != null) {
+				Thread.sleep(100);
 				return started;
 			}
 			Thread.sleep(20);
