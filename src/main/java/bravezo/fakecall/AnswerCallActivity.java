@@ -54,15 +54,15 @@ public class AnswerCallActivity extends Activity implements View.OnTouchListener
 		SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME, 0);
 		String phoneNo = settings.getString("phoneNo", "9**** *****");
 		String country = settings.getString("country", "Tom");
-		String imPath = settings.getString("imagePath", "");
+		String imagePath = settings.getString("imagePath", "");
 		regionTxt.setText(country);
 		phoneNoTxt.setText(phoneNo);
 		// The photo URI comes from the saved settings. When no stream can be opened, the layout's
 		// own image stays in place.
-		InputStream in = ImageUtil.openDisplayPhoto(getContentResolver(), Uri.parse(imPath));
+		InputStream in = ImageUtil.openDisplayPhoto(getContentResolver(), Uri.parse(imagePath));
 		if (in != null) {
-			Bitmap byImg = BitmapFactory.decodeStream(in);
-			phoneRingingImg.setImageBitmap(ImageUtil.resizeBitmap(byImg, this.displaymetrics.widthPixels));
+			Bitmap photo = BitmapFactory.decodeStream(in);
+			phoneRingingImg.setImageBitmap(ImageUtil.resizeBitmap(photo, this.displaymetrics.widthPixels));
 			try {
 				in.close();
 			} catch (IOException e) {
@@ -124,7 +124,7 @@ public class AnswerCallActivity extends Activity implements View.OnTouchListener
 		private void updateTime(String newTime) {
 			// The Timer runs on its own thread, so the TextView is only changed through the UI
 			// thread.
-			runOnUiThread(new AnswerCallrun(newTime));
+			runOnUiThread(new ShowTime(newTime));
 
 		}
 
@@ -132,16 +132,16 @@ public class AnswerCallActivity extends Activity implements View.OnTouchListener
 			return i < 10 ? ("0" + i) : (i + "");
 		}
 
-		class AnswerCallrun implements Runnable {
-			private String valnewTime;
+		class ShowTime implements Runnable {
+			private String newTime;
 
-			AnswerCallrun(String newTime) {
-				this.valnewTime = newTime;
+			ShowTime(String newTime) {
+				this.newTime = newTime;
 			}
 
 			@Override
 			public void run() {
-				timerCount.setText(this.valnewTime);
+				timerCount.setText(this.newTime);
 			}
 		}
 

@@ -25,7 +25,7 @@ public class AutoSplashActivity extends Activity {
 				"LittleLordFontleroyNF.otf");
 		header.setTypeface(type);
 		header.setText(Glob.app_name);
-		Thread SplashThread = new Thread() {
+		Thread splashThread = new Thread() {
 
 			@Override
 			public void run() {
@@ -44,7 +44,7 @@ public class AutoSplashActivity extends Activity {
 				}
 			}
 		};
-		SplashThread.start(); // Start Thread
+		splashThread.start(); // Start Thread
 	}
 
 }

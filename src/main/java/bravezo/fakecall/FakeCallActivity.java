@@ -196,7 +196,7 @@ public class FakeCallActivity extends Activity implements View.OnTouchListener {
 		SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME, 0);
 		String phoneNo = settings.getString("phoneNo", "9**** *****");
 		String country = settings.getString("country", "Tom");
-		String imPath = settings.getString("imagePath", "");
+		String imagePath = settings.getString("imagePath", "");
 		regionTxt.setText(country);
 		phoneNoTxt.setText(phoneNo);
 
@@ -289,7 +289,7 @@ public class FakeCallActivity extends Activity implements View.OnTouchListener {
 
 	class TimeTask extends TimerTask {
 
-		public void FakeCallActivity() {
+		public void reset() {
 			timerCounter = 0;
 			greenValidClick = false;
 			redValidClick = false;
@@ -306,17 +306,17 @@ public class FakeCallActivity extends Activity implements View.OnTouchListener {
 
 		}
 
-		class FakeActivityRUN implements Runnable {
-			private int val;
+		class ShowRingingImage implements Runnable {
+			private int resId;
 
-			FakeActivityRUN(int resId) {
-				this.val = resId;
+			ShowRingingImage(int resId) {
+				this.resId = resId;
 			}
 
 			@Override
 			public void run() {
 				// Runs on the UI thread, since only that thread may change the ImageView.
-				phoneRingingImg.setImageResource(this.val);
+				phoneRingingImg.setImageResource(this.resId);
 			}
 		}
 

@@ -42,10 +42,10 @@ public class ImageUtil {
 	/**
 	 * Returns null when there is no photo or on any error. The stream is always closed in finally.
 	 */
-	public static Bitmap getContactPhoto(ContentResolver cr, String pick_contact_photo) {
+	public static Bitmap getContactPhoto(ContentResolver cr, String contactUri) {
 		InputStream input = null;
 		try {
-			input = ContactsContract.Contacts.openContactPhotoInputStream(cr, Uri.parse(pick_contact_photo));
+			input = ContactsContract.Contacts.openContactPhotoInputStream(cr, Uri.parse(contactUri));
 			if (input != null) {
 				final Bitmap photo = BitmapFactory.decodeStream(input);
 

@@ -133,10 +133,10 @@ public class MainActivity extends Activity {
 			}
 	
 		final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioTimeToStart);
-		radioGroup.setOnCheckedChangeListener(new MainActivityChangelistner());
+		radioGroup.setOnCheckedChangeListener(new DelayChangeListener());
 
-		this.phoneNo.addTextChangedListener(new TExtWatcher());
-		country.addTextChangedListener(new TExtWatcher());
+		this.phoneNo.addTextChangedListener(new ManualEditWatcher());
+		country.addTextChangedListener(new ManualEditWatcher());
 	}
 
 	public void readContact(View v) {
@@ -189,14 +189,14 @@ public class MainActivity extends Activity {
 		}
 		
 		
-		class TTimeTas implements Runnable {
+		class StartOnUiThread implements Runnable {
 
 			@Override
 			public void run() {
-				this.TTimeTas();
+				this.startOnUiThread();
 			}
 
-			private void TTimeTas() {
+			private void startOnUiThread() {
 				runOnUiThread(new TimeTask());
 			}
 		}
@@ -278,7 +278,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	class MainActivityChangelistner implements RadioGroup.OnCheckedChangeListener {
+	class DelayChangeListener implements RadioGroup.OnCheckedChangeListener {
 
 		@Override
 		public void onCheckedChanged(final RadioGroup group, final int checkedId) {
@@ -310,9 +310,9 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	class TExtWatcher implements TextWatcher {
+	class ManualEditWatcher implements TextWatcher {
 
-		public TExtWatcher() {
+		public ManualEditWatcher() {
 		}
 
 		@Override
