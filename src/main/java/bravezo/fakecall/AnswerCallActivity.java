@@ -51,7 +51,7 @@ public class AnswerCallActivity extends Activity implements View.OnTouchListener
 		final TextView phoneNoTxt = (TextView) findViewById(R.id.phoneNo);
 		final ImageView phoneRingingImg = (ImageView) findViewById(R.id.phoneRingingImg);
 
-		SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME, MODE_PRIVATE);
 		String phoneNo = settings.getString("phoneNo", "9**** *****");
 		String country = settings.getString("country", "Tom");
 		String imagePath = settings.getString("imagePath", "");

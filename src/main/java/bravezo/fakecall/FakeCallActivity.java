@@ -73,14 +73,14 @@ public class FakeCallActivity extends Activity implements View.OnTouchListener {
 			if (x >= 100 * densityScale) {
 				redCall.setImageResource(R.drawable.red_call);
 			}
-			greenCall.setVisibility(4);
+			greenCall.setVisibility(View.INVISIBLE);
 
 			playerStop();
 			FakeCallActivity.this.finish();
 		}
 		greenValidClick = false;
 		greenCall.setImageResource(R.drawable.green_call);
-		redCall.setVisibility(4);
+		redCall.setVisibility(View.INVISIBLE);
 		// Every touch on the green image reaches this point once. The answered-call screen opens
 		// with no animation, ringing stops and this screen closes.
 		Intent mainIntent = new Intent(FakeCallActivity.this,
@@ -193,7 +193,7 @@ public class FakeCallActivity extends Activity implements View.OnTouchListener {
 		final TextView phoneNoTxt = (TextView) findViewById(R.id.phoneNo);
 		final ImageView contactPhoto = (ImageView) findViewById(R.id.contactPhoto);
 
-		SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME, MODE_PRIVATE);
 		String phoneNo = settings.getString("phoneNo", "9**** *****");
 		String country = settings.getString("country", "Tom");
 		String imagePath = settings.getString("imagePath", "");

@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
 		 phoneNo = (EditText) findViewById(R.id.phoneNoText);
 		final TextView country = (TextView) findViewById(R.id.countryText);
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
 			final TextView country = (TextView) findViewById(R.id.countryText);
 			// The entries are saved right before launch, so the call screens read the latest
 			// values.
-			final SharedPreferences settings = MainActivity.this.getSharedPreferences(PREFS_NAME, 0);
+			final SharedPreferences settings = MainActivity.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			final SharedPreferences.Editor editor = settings.edit();
 			editor.putString("phoneNo", phoneNo.getText().toString());
 			editor.putString("country", country.getText().toString());
