@@ -159,8 +159,7 @@ public class FakeCallActivity extends Activity implements View.OnTouchListener {
 					AdView adView = new AdView(this);
 					adView.setAdSize(AdSize.SMART_BANNER);
 					adView.setAdUnitId(Glob.banner);
-					((RelativeLayout) layout)
-							.addView(adView);
+					layout.addView(adView);
 
 					// Start loading the ad in the background.
 
@@ -298,8 +297,6 @@ public class FakeCallActivity extends Activity implements View.OnTouchListener {
 
 		@Override
 		public void run() {
-			final int val = timerCounter;
-
 			// timerCounter cycles through 0, 1, 2, 3, 4, then starts again at 0.
 			if (timerCounter++ == 4)
 				timerCounter = 0;

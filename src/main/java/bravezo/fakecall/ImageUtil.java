@@ -16,9 +16,7 @@ public class ImageUtil {
 
 	public static Bitmap resizeImage(Resources res, final int resId, float widthPixels) {
 
-		final Bitmap bitmap = BitmapFactory.decodeResource(res, resId);
-
-		return resizeBitmap(bitmap, widthPixels);
+		return resizeBitmap(BitmapFactory.decodeResource(res, resId), widthPixels);
 	}
 
 	/**
@@ -47,9 +45,7 @@ public class ImageUtil {
 		try {
 			input = ContactsContract.Contacts.openContactPhotoInputStream(cr, Uri.parse(contactUri));
 			if (input != null) {
-				final Bitmap photo = BitmapFactory.decodeStream(input);
-
-				return photo;
+				return BitmapFactory.decodeStream(input);
 			}
 		} catch (Exception e) {
 

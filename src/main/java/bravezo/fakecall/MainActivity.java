@@ -100,8 +100,7 @@ public class MainActivity extends Activity {
 					AdView adView = new AdView(this);
 					adView.setAdSize(AdSize.SMART_BANNER);
 					adView.setAdUnitId(Glob.banner);
-					((RelativeLayout) layout)
-							.addView(adView);
+					layout.addView(adView);
 
 					// Start loading the ad in the background.
 
